@@ -1,0 +1,287 @@
+package com.galroto.volumepitfx.Activity
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+
+import androidx.viewpager.widget.ViewPager
+
+import com.galroto.volumepitfx.Adapter.ViewPagerAdapter
+import com.galroto.volumepitfx.Adapter.ViewPagerZoomOutTransformer
+import com.galroto.volumepitfx.Application.AppClass
+import com.galroto.volumepitfx.Connectivity.BaseConnectionActivity
+import com.galroto.volumepitfx.Connectivity.ConnectivityReceiver
+import com.galroto.volumepitfx.Fragment.Left
+import com.galroto.volumepitfx.Fragment.Middle
+import com.galroto.volumepitfx.Fragment.Right
+import com.galroto.volumepitfx.Model.CBBVHistoryModel
+import com.galroto.volumepitfx.Model.CBBVModel
+import com.galroto.volumepitfx.Model.Candle_strengthModel
+import com.galroto.volumepitfx.Model.PRModel
+import com.galroto.volumepitfx.Model.TrendingVolumesModel
+import com.galroto.volumepitfx.R
+
+import java.util.ArrayList
+
+/**
+ * Hosts three pages (Left, Middle, Right) in a ViewPager with a tab image for each; page index,
+ * tab constant and CURRENT_ITEM all use the same 0..2 numbering.
+ */
+class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener, Middle.OnFragmentInteractionListener,
+    Right.OnFragmentInteractionListener, View.OnClickListener {
+
+    var PAGE_VISIBLE = -1
+    var DEFAULT_OFFSET = 0.0
+
+
+    companion object {
+        lateinit var typeface: Typeface
+        val ITEM_LEFT = 0
+        var ITEM_MIDDLE = 1
+            private set
+        var ITEM_RIGHT = 2
+            private set
+        var NUM_ITEMS = 3
+            private set
+        /**
+         * -1 means no page chosen yet; clickButton sets it on creation and on every page change.
+         */
+        var CURRENT_ITEM = -1
+        var HmTrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
+        var HmPRModelArrayList = ArrayList<PRModel>()
+        var HmCBBVModelArrayList = ArrayList<CBBVModel>()
+        var HmCandle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
+        var HmCBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
+
+        /**
+         * Kept in the companion, so these lists are shared by every HomeScreen instance and live
+         * as long as the process.
+         */
+        var HmOLDDATA_TrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
+        var HmOLDDATA_PRModelArrayList = ArrayList<PRModel>()
+        var HmOLDDATA_CBBVModelArrayList = ArrayList<CBBVModel>()
+        var HmOLDDATA_Candle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
+        var HmOLDDATA_CBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
+
+        /**
+         * Opened for a result with request code 100, which onActivityResult checks before
+         * refreshing pages.
+         */
+        fun SettingsPage(activity: Activity) {
+            var iSetting = Intent(activity, Settings::class.java)
+            activity.startActivityForResult(iSetting, 100)
+            activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
+        }
+
+        /**
+         * Request code 200 is not handled in onActivityResult, so returning from the list triggers
+         * no refresh.
+         */
+        fun NotificationPage(activity: Activity) {
+            var iSetting = Intent(activity, NotificationList::class.java)
+            activity.startActivityForResult(iSetting, 200)
+            activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
+        }
+    }
+
+    /**
+     * Starts as ITEM_RIGHT so the first clickButton(ITEM_LEFT) also resets the right tab image to
+     * unselected.
+     */
+    private var selectedButton = ITEM_RIGHT
+    private lateinit var mConnectionStatusView: View
+    private lateinit var mImgLeft: ImageView
+    private lateinit var mImgMiddle: ImageView
+    private lateinit var mImgRight: ImageView
+
+    override fun onNetworkConnectionChanged(isConnected: Boolean) {
+        super.onNetworkConnectionChanged(isConnected)
+        mConnectionStatusView.visibility = if (isConnected) View.GONE else View.VISIBLE
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            // A new receiver instance is built here, not the one that was registered; any failure
+            // is caught and printed.
+            ConnectivityReceiver()
+            unregisterReceiver(ConnectivityReceiver() as BroadcastReceiver?)
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home_screen)
+        try {
+            AppClass.StatusBarTransparent(this)
+            val adapter = ViewPagerAdapter(supportFragmentManager)
+            val pager = findViewById<View>(R.id.viewpager) as ViewPager
+            pager.adapter = adapter
+            pager.setPageTransformer(true, ViewPagerZoomOutTransformer())
+
+            mConnectionStatusView = findViewById<View>(R.id.ConnectionSatus)
+            mImgLeft = findViewById<View>(R.id.img_left) as ImageView
+            mImgMiddle = findViewById<View>(R.id.img_middle) as ImageView
+            mImgRight = findViewById<View>(R.id.img_right) as ImageView
+
+            // These listeners are replaced by the ones set in addButtonsListeners, so onClick
+            // below is never the active handler.
+            mImgLeft!!.setOnClickListener(this)
+            mImgMiddle!!.setOnClickListener(this)
+            mImgRight!!.setOnClickListener(this)
+
+            addButtonsListeners(pager)
+            addPagerListener(pager)
+            // Position 0 is the pager's default page, so this matches the page shown at start
+            // without waiting for onPageSelected.
+            clickButton(ITEM_LEFT)
+        } catch (e: Exception) {
+            print(e)
+        }
+
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Log.e("SetResult", " : " + resultCode)
+        // 100 is the request code used by SettingsPage; after an OK result, only the current page
+        // and its neighbours are refreshed.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            if (CURRENT_ITEM == ITEM_LEFT) {
+                Left.CheckInfoViews()
+                Middle.CheckInfoViews()
+            } else if (CURRENT_ITEM == ITEM_MIDDLE) {
+                Left.CheckInfoViews()
+                Middle.CheckInfoViews()
+                Right.CheckInfoViews()
+            } else if (CURRENT_ITEM == ITEM_RIGHT) {
+                Middle.CheckInfoViews()
+                Right.CheckInfoViews()
+            }
+        }
+    }
+
+    private fun addPagerListener(pager: ViewPager) {
+        try {
+            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                    if (PAGE_VISIBLE != position) {
+                        PAGE_VISIBLE = position
+                    }
+                    Left.setViewSet(false)
+                    Middle.setViewSet(false)
+                    Right.setViewSet(false)
+                    // Float offset is exactly 0.0 only when the pager rests on a page, so views
+                    // are re-enabled only when scrolling has settled; every other scroll step
+                    // leaves all three disabled.
+                    if (positionOffset.toDouble() == DEFAULT_OFFSET) {
+                        Log.d("KotlinDataMatched", " : " + positionOffset)
+                        // Middle is re-enabled on every settled page, because it neighbours both
+                        // Left and Right.
+                        Middle.setViewSet(true)
+                        // Besides Middle, only the neighbours of the current page are re-enabled,
+                        // matching the neighbours refreshed after Settings returns.
+                        if (CURRENT_ITEM == ITEM_LEFT) {
+                            Left.setViewSet(true)
+                        } else if (CURRENT_ITEM == ITEM_MIDDLE) {
+                            Left.setViewSet(true)
+                            Right.setViewSet(true)
+                        } else if (CURRENT_ITEM == ITEM_RIGHT) {
+                            Right.setViewSet(true)
+                        }
+                    }
+                    Log.d("KotlinData", " : " + positionOffset)
+                }
+
+                override fun onPageSelected(position: Int) {
+                    clickButton(position)
+                }
+
+                override fun onPageScrollStateChanged(state: Int) {
+
+                }
+
+                override fun equals(obj: Any?): Boolean {
+                    return super.equals(obj)
+                }
+            })
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    private fun clickButton(position: Int) {
+        try {
+            // CURRENT_ITEM is set before the refresh so callers and onPageScrolled see the new
+            // page.
+            CURRENT_ITEM = position
+            if (position == ITEM_LEFT) {
+                Left.CheckInfoViews()
+                mImgLeft!!.setImageResource(R.drawable.tab_1_selected)
+            } else if (position == ITEM_MIDDLE) {
+                Middle.CheckInfoViews()
+                mImgMiddle!!.setImageResource(R.drawable.tab_2_selected)
+            } else if (position == ITEM_RIGHT) {
+                Right.CheckInfoViews()
+                mImgRight!!.setImageResource(R.drawable.tab_3_selected)
+            }
+            // Runs before selectedButton is updated so it unselects the old tab. If the same tab
+            // is chosen again, it is left showing the unselected image.
+            unclickPreviousButton()
+            selectedButton = position
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    private fun unclickPreviousButton() {
+        try {
+            if (selectedButton == ITEM_LEFT) {
+                mImgLeft!!.setImageResource(R.drawable.tab_1_unselected)
+            } else if (selectedButton == ITEM_MIDDLE) {
+                mImgMiddle!!.setImageResource(R.drawable.tab_2_unselected)
+            } else if (selectedButton == ITEM_RIGHT) {
+                mImgRight!!.setImageResource(R.drawable.tab_3_unselected)
+            }
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    private fun addButtonsListeners(pager: ViewPager) {
+        try {
+            mImgLeft!!.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    pager.currentItem = ITEM_LEFT
+                }
+            })
+            mImgMiddle!!.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    pager.currentItem = ITEM_MIDDLE
+                }
+            })
+            mImgRight!!.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    pager.currentItem = ITEM_RIGHT
+                }
+            })
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    override fun onClick(v: View) {
+
+    }
+
+    override fun onFragmentInteraction(uri: Uri) {}
+}
