@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -20,12 +22,18 @@ import com.galroto.volumepitfx.Connectivity.ConnectivityReceiver
 import com.galroto.volumepitfx.Fragment.Left
 import com.galroto.volumepitfx.Fragment.Middle
 import com.galroto.volumepitfx.Fragment.Right
+import com.galroto.volumepitfx.MarketData.MarketDataHolder
+import com.galroto.volumepitfx.MarketData.MarketDataService
 import com.galroto.volumepitfx.Model.CBBVHistoryModel
 import com.galroto.volumepitfx.Model.CBBVModel
 import com.galroto.volumepitfx.Model.Candle_strengthModel
 import com.galroto.volumepitfx.Model.PRModel
 import com.galroto.volumepitfx.Model.TrendingVolumesModel
 import com.galroto.volumepitfx.R
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import java.util.ArrayList
 
@@ -50,24 +58,28 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
         var NUM_ITEMS = 3
             private set
         /**
+         * Milliseconds between two market-data requests while the screen is resumed.
+         */
+        const val REFRESH_PERIOD = 5000L
+        /**
          * -1 means no page chosen yet; clickButton sets it on creation and on every page change.
          */
         var CURRENT_ITEM = -1
-        var HmTrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
-        var HmPRModelArrayList = ArrayList<PRModel>()
-        var HmCBBVModelArrayList = ArrayList<CBBVModel>()
-        var HmCandle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
-        var HmCBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
+        var hmTrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
+        var hmPRModelArrayList = ArrayList<PRModel>()
+        var hmCBBVModelArrayList = ArrayList<CBBVModel>()
+        var hmCandle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
+        var hmCBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
 
         /**
          * Kept in the companion, so these lists are shared by every HomeScreen instance and live
          * as long as the process.
          */
-        var HmOLDDATA_TrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
-        var HmOLDDATA_PRModelArrayList = ArrayList<PRModel>()
-        var HmOLDDATA_CBBVModelArrayList = ArrayList<CBBVModel>()
-        var HmOLDDATA_Candle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
-        var HmOLDDATA_CBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
+        var hmOLDDATA_TrendingVolumesModelArrayList = ArrayList<TrendingVolumesModel>()
+        var hmOLDDATA_PRModelArrayList = ArrayList<PRModel>()
+        var hmOLDDATA_CBBVModelArrayList = ArrayList<CBBVModel>()
+        var hmOLDDATA_Candle_strengthModelArrayList = ArrayList<Candle_strengthModel>()
+        var hmOLDDATA_CBBVHistoryModelArrayList = ArrayList<CBBVHistoryModel>()
 
         /**
          * Opened for a result with request code 100, which onActivityResult checks before
@@ -99,6 +111,77 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
     private lateinit var mImgLeft: ImageView
     private lateinit var mImgMiddle: ImageView
     private lateinit var mImgRight: ImageView
+    private val refreshHandler = Handler(Looper.getMainLooper())
+    private var marketDataCall: Call<MarketDataHolder>? = null
+
+    /**
+     * Asks for a snapshot now and again every REFRESH_PERIOD; a failed request leaves the pages
+     * as they are.
+     */
+    private val refreshMarketData = object : Runnable {
+        override fun run() {
+            marketDataCall = MarketDataService.Factory.getInstance().getData()
+            marketDataCall!!.enqueue(object : Callback<MarketDataHolder> {
+                override fun onResponse(call: Call<MarketDataHolder>, response: Response<MarketDataHolder>) {
+                    response.body()?.let { ShowMarketData(it) }
+                }
+
+                override fun onFailure(call: Call<MarketDataHolder>, t: Throwable) {
+                    Log.e("MarketData", " : " + t)
+                }
+            })
+            refreshHandler.postDelayed(this, REFRESH_PERIOD)
+        }
+    }
+
+    /**
+     * The previous snapshot becomes the baseline the pages colour rises and falls against.
+     */
+    private fun ShowMarketData(data: MarketDataHolder) {
+        try {
+            hmOLDDATA_TrendingVolumesModelArrayList = hmTrendingVolumesModelArrayList
+            hmOLDDATA_PRModelArrayList = hmPRModelArrayList
+            // A copy, because Middle's all-data adapter later refills the list it was built on.
+            hmOLDDATA_CBBVModelArrayList = hmCBBVModelArrayList
+            hmOLDDATA_Candle_strengthModelArrayList = hmCandle_strengthModelArrayList
+            hmOLDDATA_CBBVHistoryModelArrayList = hmCBBVHistoryModelArrayList
+            hmTrendingVolumesModelArrayList = data.TrendingVolumes
+            hmPRModelArrayList = data.PR
+            hmCBBVModelArrayList = data.CBBV
+            hmCandle_strengthModelArrayList = data.Candle_strength
+            hmCBBVHistoryModelArrayList = data.CBBVHistory
+
+            // Left keeps its last alert text while an alert shows or while it skips a refresh, so
+            // only a text built by this DataSet counts as new.
+            if (!Left.AlertShow) Left.localAlertStringList = ""
+            Left.DataSet()
+            val middleWithoutLists = try {
+                Middle.mRrMiddleCurrencylist.adapter == null
+            } catch (e: UninitializedPropertyAccessException) {
+                false
+            }
+            if (middleWithoutLists) {
+                Middle.MiddleReversal_CurrencyAdapterCall()
+                Middle.MiddleTrendCurrencyAdapterCall()
+                Middle.MiddleCurrencyAdapterCall()
+            } else {
+                Middle.CBBVDataSet()
+            }
+            Right.DataSet()
+            if (Left.localAlertStringList != "" && !Left.AlertShow) {
+                Left.alert.setOnDismissListener { Left.AlertShow = false }
+                Left.alert.show()
+                Left.AlertShow = true
+            }
+        } catch (e: Exception) {
+            print(e)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshHandler.post(refreshMarketData)
+    }
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         super.onNetworkConnectionChanged(isConnected)
@@ -107,6 +190,8 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
 
     override fun onPause() {
         super.onPause()
+        //x
+        marketDataCall?.cancel()
         try {
             // A new receiver instance is built here, not the one that was registered; any failure
             // is caught and printed.
@@ -177,9 +262,9 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
                     if (PAGE_VISIBLE != position) {
                         PAGE_VISIBLE = position
                     }
-                    Left.setViewSet(false)
-                    Middle.setViewSet(false)
-                    Right.setViewSet(false)
+                    Left.ViewSet = false
+                    Middle.ViewSet = false
+                    Right.ViewSet = false
                     // Float offset is exactly 0.0 only when the pager rests on a page, so views
                     // are re-enabled only when scrolling has settled; every other scroll step
                     // leaves all three disabled.
@@ -187,16 +272,16 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
                         Log.d("KotlinDataMatched", " : " + positionOffset)
                         // Middle is re-enabled on every settled page, because it neighbours both
                         // Left and Right.
-                        Middle.setViewSet(true)
+                        Middle.ViewSet = true
                         // Besides Middle, only the neighbours of the current page are re-enabled,
                         // matching the neighbours refreshed after Settings returns.
                         if (CURRENT_ITEM == ITEM_LEFT) {
-                            Left.setViewSet(true)
+                            Left.ViewSet = true
                         } else if (CURRENT_ITEM == ITEM_MIDDLE) {
-                            Left.setViewSet(true)
-                            Right.setViewSet(true)
+                            Left.ViewSet = true
+                            Right.ViewSet = true
                         } else if (CURRENT_ITEM == ITEM_RIGHT) {
-                            Right.setViewSet(true)
+                            Right.ViewSet = true
                         }
                     }
                     Log.d("KotlinData", " : " + positionOffset)

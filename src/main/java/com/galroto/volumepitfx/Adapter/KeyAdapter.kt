@@ -114,13 +114,13 @@ class KeyAdapter(
                     lTxtKeyper.setTextColor(ContextCompat.getColor(moContext, android.R.color.white))
                     mTxtKeyper = lTxtKeyper
                     Left.mTxtKeyValue.text = lKeyNameModel.keyName
-                    Left.selectedKey = lKeyNameModel.keyName
+                    Left.SelectedKey = lKeyNameModel.keyName
                     // The chosen key is saved under "LEFT_KEY" so the selection survives a
                     // restart.
                     AppClass.editor.putString("LEFT_KEY", lKeyNameModel.keyName)
                     AppClass.editor.commit()
                     Left.DataSet()
-                    (fragment as Left).tableView.visibility = View.GONE
+                    (fragment as Left).TableView.visibility = View.GONE
                 } catch (e: Exception) {
                     print(e)
                 }

@@ -160,8 +160,8 @@ class MiddleAllCurrencyAdapter (internal var moContext: Context, internal var mo
 
             // The shadow gets checkedHeightView while the key text gets checkedHeightView2, unlike
             // UnSelectView, which gives both views the same unchecked size.
-            AppClass().SetLayoutWidthHeight(cShadowLayout, Middle.checkedHeightView, Middle.checkedHeightView)
-            AppClass().SetLayoutWidthHeight(cTxtDKey, Middle.checkedHeightView2, Middle.checkedHeightView2)
+            AppClass().SetLayoutWidthHeight(cShadowLayout, Middle.CheckedHeightView, Middle.CheckedHeightView)
+            AppClass().SetLayoutWidthHeight(cTxtDKey, Middle.CheckedHeightView2, Middle.CheckedHeightView2)
         } catch (e: Exception) {
             print(e)
         }

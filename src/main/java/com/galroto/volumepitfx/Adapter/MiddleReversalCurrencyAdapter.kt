@@ -93,10 +93,7 @@ class MiddleReversalCurrencyAdapter(internal var moContext: Context, internal va
         return moArrayList.size
     }
 
-    /**
-     * itemView!! throws at construction if a null view is passed in.
-     */
-    inner class KeyName_holder(itemView: View?) : RecyclerView.ViewHolder(itemView!!),View.OnClickListener {
+    inner class KeyName_holder(itemView: View) : RecyclerView.ViewHolder(itemView),View.OnClickListener {
         lateinit var mMainView:ConstraintLayout
         lateinit var lTxtDValue: TextView
         lateinit var lTxtDKey: TextView

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.galroto.volumepitfx.Activity.ManualNotification
@@ -36,6 +37,21 @@ class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
 
     fun setLoaded() {
         isLoading = false
+    }
+
+    /** Calls onLoadMore once the list nears its end; nothing more until setLoaded. */
+    fun setOnLoadMore(recyclerView: RecyclerView, onLoadMore: () -> Unit) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                totalItemCount = layoutManager.itemCount
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
+                    isLoading = true
+                    recyclerView.post { onLoadMore() }
+                }
+            }
+        })
     }
 
     private val notifications = ArrayList<Notification>()

@@ -111,7 +111,7 @@ class RightKeyAdapter(
                         // commit() writes synchronously, so the key is stored before DataSet runs.
                         AppClass.editor!!.commit()
                         Right.mTxtKeyValue1.text = lKeyNameModel.keyName
-                        Right.selectedKey1 =lKeyNameModel.keyName
+                        Right.SelectedKey1 =lKeyNameModel.keyName
                         mContBackView1.background = null
                         lContBackView.setBackgroundResource(R.drawable.gradient)
                         mContBackView1 = lContBackView
@@ -139,7 +139,7 @@ class RightKeyAdapter(
                         )
                         AppClass.editor!!.commit()
                         Right.mTxtKeyValue2.text =lKeyNameModel.keyName
-                        Right.selectedKey2 =lKeyNameModel.keyName
+                        Right.SelectedKey2 =lKeyNameModel.keyName
                         mContBackView1.background = null
                         lContBackView.setBackgroundResource(R.drawable.gradient)
                         mContBackView1 = lContBackView
@@ -167,7 +167,7 @@ class RightKeyAdapter(
                         )
                         AppClass.editor!!.commit()
                         Right.mTxtKeyValue3.text = lKeyNameModel.keyName
-                        Right.selectedKey3 =lKeyNameModel.keyName
+                        Right.SelectedKey3 =lKeyNameModel.keyName
                         // In column 3, DataSet runs before the highlight moves, while columns 1
                         // and 2 move the highlight first.
                         Right.DataSet()
@@ -190,7 +190,7 @@ class RightKeyAdapter(
                         mlTxtKeyname1 = lTxtKeyname
                     }
 
-                    (fragment as Right).tableView.visibility = View.GONE
+                    (fragment as Right).TableView.visibility = View.GONE
 
                 }catch (e:Exception){print(e)}
             }

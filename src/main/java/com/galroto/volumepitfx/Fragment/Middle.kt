@@ -282,7 +282,7 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
         // highlighted.
         MiddleAllCurrencyAdapter.selectedPosition = -1
         MiddleTrendCurrencyAdapter.selectedPosition = -1
-        MiddleReversalCurrencyAdapter.selectedPosition = -1
+        MiddleReversalCurrencyAdapter.SelectedPosition = -1
 
         CBBVDataSet()
     }
@@ -315,7 +315,7 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
     }
 
     interface OnFragmentInteractionListener {
-        fun onFragmentInteraction(uri: Uri?)
+        fun onFragmentInteraction(uri: Uri)
     }
 
     companion object {

@@ -52,7 +52,7 @@ public interface OneSignalNetworkService {
                 retrofit = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
-                        .baseUrl(BASE_URL)
+                        .baseUrl(System.getProperty("onesignal.url", BASE_URL))
                         .build();
                 service = retrofit.create(OneSignalNetworkService.class);
             }

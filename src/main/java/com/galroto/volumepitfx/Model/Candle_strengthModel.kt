@@ -1,0 +1,6 @@
+package com.galroto.volumepitfx.Model
+
+class Candle_strengthModel {
+    var keyName = ""
+    var dValue = ""
+}

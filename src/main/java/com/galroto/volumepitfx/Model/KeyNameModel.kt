@@ -1,0 +1,6 @@
+package com.galroto.volumepitfx.Model
+
+class KeyNameModel {
+    var keyName = ""
+    var keyValue = ""
+}

@@ -1,0 +1,8 @@
+package com.galroto.volumepitfx.Model
+
+class PRModel {
+    var keyName = ""
+    var yearlyHigh = ""
+    var yearlyLow = ""
+    var currentPrice = ""
+}

@@ -1,0 +1,7 @@
+package com.galroto.volumepitfx.Model
+
+class TrendingVolumesModel {
+    var keyName = ""
+    var bullValue = ""
+    var bearValue = ""
+}
