@@ -214,6 +214,13 @@ class MarketDataTest {
             rows(Middle.mRrMiddleTrendCurrency).joinToString(" ") { it.text })
         assertEquals("GBPJPY AUDUSD EURUSD EURAUD USDJPY AUDCAD USDCAD NZDUSD",
             rows(Middle.mRrMiddleReversal_Currency).joinToString(" ") { it.text })
+        // The tabs switch lists, and coming back to all data still lists every pair.
+        home.findViewById<View>(R.id.txt_trends).performClick()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.CBBV_trend_strength).visibility)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.CBBV_all_delta_info).visibility)
+        home.findViewById<View>(R.id.txt_alldata).performClick()
+        idle()
+        assertEquals(A.size, rows(Middle.mRrMiddleCurrencylist).size)
 
         // The stand-in answers 500 while its file is missing: the pages keep answer A.
         Files.delete(file)

@@ -108,13 +108,14 @@ class NotificationsTest {
     fun zzLoopCheck() {
         val activity = Robolectric.buildActivity(NotificationList::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rr_notification)
-        waitFor { rows(list).size >= 2 && rows(list)[1] != "loading" }
+        while (list.adapter!!.itemCount != 2) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(2) }
         serve("another key")
         var loadings = 0; var was = false
         try {
             repeat(200) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5)
                 val now = "loading" in rows(list); if (now && !was) loadings++; was = now
+                if (it % 20 == 0) println("LOOPCHECK frame " + it + " count=" + list.adapter!!.itemCount + " children=" + list.childCount)
             }
         } finally { serve(app.getString(R.string.onesignal_rest_key)) }
         println("LOOPCHECK loadings=" + loadings + " rows=" + rows(list))
@@ -135,6 +136,7 @@ class NotificationsTest {
 
     @Test
     fun pushPayloadShowsInNotificationManager() {
+        com.onesignal.OneSignal.setLogLevel(com.onesignal.OneSignal.LOG_LEVEL.VERBOSE, com.onesignal.OneSignal.LOG_LEVEL.NONE)
         val extender = Robolectric.buildService(OneSignalNotificationExtender::class.java).create().get()
         val payload = JSONObject().put("custom", """{"i":"push-1"}""").put("title", "EURUSD alert")
             .put("alert", "Candle strength above +35.").toString()

@@ -141,7 +141,6 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
         try {
             hmOLDDATA_TrendingVolumesModelArrayList = hmTrendingVolumesModelArrayList
             hmOLDDATA_PRModelArrayList = hmPRModelArrayList
-            // A copy, because Middle's all-data adapter later refills the list it was built on.
             hmOLDDATA_CBBVModelArrayList = hmCBBVModelArrayList
             hmOLDDATA_Candle_strengthModelArrayList = hmCandle_strengthModelArrayList
             hmOLDDATA_CBBVHistoryModelArrayList = hmCBBVHistoryModelArrayList
@@ -190,7 +189,7 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
 
     override fun onPause() {
         super.onPause()
-        //x
+        refreshHandler.removeCallbacks(refreshMarketData)
         marketDataCall?.cancel()
         try {
             // A new receiver instance is built here, not the one that was registered; any failure

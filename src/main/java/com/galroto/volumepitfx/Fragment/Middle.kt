@@ -399,7 +399,7 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
                 if (!ToolTipView && HomeScreen.hmCBBVModelArrayList.size != 0) {
                     MiddleCurrencyAdapter = MiddleAllCurrencyAdapter(
                         lactivity,
-                        HomeScreen.hmCBBVModelArrayList
+                        ArrayList(HomeScreen.hmCBBVModelArrayList)
                     )
                     val mLayoutManager: LinearLayoutManager =
                         LinearLayoutManager(
