@@ -8,13 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galroto.volumepitfx.Activity.ManualNotification
 import com.galroto.volumepitfx.Activity.NotificationList
 import com.galroto.volumepitfx.Application.AppClass
+import com.galroto.volumepitfx.OneSignal.services.OneSignalNetworkService.Factory
 import com.galroto.volumepitfx.OneSignal.services.OneSignalNotificationExtender
 import com.onesignal.NotificationExtenderService
+import com.onesignal.OneSignal
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,8 +58,9 @@ class NotificationsTest {
 
     @Before
     fun startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         if (server != null) return
+        assertNull("OneSignalNetworkService.Factory was built before onesignal.url was set", Factory.getRetrofit())
         file = Files.createTempDirectory("onesignal").resolve("notifications.json")
         Files.writeString(file, """[
             {"id": "n1", "headings": {"en": "EURUSD volume spike"}, "contents": {"en": "Buyers took over EURUSD."}, "queued_at": 1765557000},
@@ -64,7 +68,6 @@ class NotificationsTest {
             {"id": "n3", "headings": {"en": "Weekly outlook"}, "contents": {"en": "Trends for the week."}, "queued_at": 1765353600}]""")
         serve(app.getString(R.string.onesignal_rest_key))
         System.setProperty("onesignal.url", "http://127.0.0.1:${server!!.address.port}/")
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
     }
 
     /** Idles the main looper (letting frames pass) until the condition holds, for at most 10 s. */
@@ -105,23 +108,6 @@ class NotificationsTest {
     }
 
     @Test
-    fun zzLoopCheck() {
-        val activity = Robolectric.buildActivity(NotificationList::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rr_notification)
-        while (list.adapter!!.itemCount != 2) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(2) }
-        serve("another key")
-        var loadings = 0; var was = false
-        try {
-            repeat(200) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5)
-                val now = "loading" in rows(list); if (now && !was) loadings++; was = now
-                if (it % 20 == 0) println("LOOPCHECK frame " + it + " count=" + list.adapter!!.itemCount + " children=" + list.childCount)
-            }
-        } finally { serve(app.getString(R.string.onesignal_rest_key)) }
-        println("LOOPCHECK loadings=" + loadings + " rows=" + rows(list))
-    }
-
-    @Test
     fun refusedKeyLeavesTheListEmptyAndTheScreenOpen() {
         serve("another key")
         try {
@@ -136,7 +122,9 @@ class NotificationsTest {
 
     @Test
     fun pushPayloadShowsInNotificationManager() {
-        com.onesignal.OneSignal.setLogLevel(com.onesignal.OneSignal.LOG_LEVEL.VERBOSE, com.onesignal.OneSignal.LOG_LEVEL.NONE)
+        // The push arrives with the app in the background; activities of earlier tests in this JVM leave
+        // OneSignal's static foreground flag set, and in the foreground OneSignal shows an in-app alert instead.
+        OneSignal::class.java.getDeclaredField("foreground").apply { isAccessible = true }.setBoolean(null, false)
         val extender = Robolectric.buildService(OneSignalNotificationExtender::class.java).create().get()
         val payload = JSONObject().put("custom", """{"i":"push-1"}""").put("title", "EURUSD alert")
             .put("alert", "Candle strength above +35.").toString()

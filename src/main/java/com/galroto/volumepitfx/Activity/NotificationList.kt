@@ -46,7 +46,6 @@ class NotificationList : AppCompatActivity() {
     }
 
     private fun LoadNotifications() {
-        android.util.Log.d("NOTIFYDBG", "load offset=" + offset + " total=" + totalCount + " list=" + mNotificationArrayList.map { it?.id })
         mNotificationArrayList.add(null)
         mNotifyAdapter.notifyItemInserted(mNotificationArrayList.size - 1)
         OneSignalNetworkService.Factory.getInstance().getNotifications(
@@ -65,13 +64,11 @@ class NotificationList : AppCompatActivity() {
 
     /** Replaces the loading row with the page; a failed page (null) only removes it. */
     private fun PageLoaded(page: NotificationsHolder?) {
-        android.util.Log.d("NOTIFYDBG", "loaded " + page?.notifications?.map { it.id } + " list=" + mNotificationArrayList.map { it?.id })
         mNotificationArrayList.remove(null)
-        if (page != null) {
-            mNotificationArrayList.addAll(page.notifications)
-            offset = mNotificationArrayList.size
-            totalCount = page.total_count
-        }
+        if (page != null) mNotificationArrayList.addAll(page.notifications)
+        offset = mNotificationArrayList.size
+        // A failed page ends the paging: the re-layout without the loading row would otherwise ask again at once.
+        totalCount = page?.total_count ?: offset
         mNotifyAdapter.notifyDataSetChanged()
         mNotifyAdapter.setLoaded()
     }

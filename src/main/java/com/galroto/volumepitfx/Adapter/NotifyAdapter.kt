@@ -43,12 +43,15 @@ class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
     fun setOnLoadMore(recyclerView: RecyclerView, onLoadMore: () -> Unit) {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                totalItemCount = layoutManager.itemCount
-                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
-                    isLoading = true
-                    recyclerView.post { onLoadMore() }
+                // Posted: scroll callbacks also run at the end of a layout, where the list may not change.
+                recyclerView.post {
+                    val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                    totalItemCount = layoutManager.itemCount
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                    if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
+                        isLoading = true
+                        onLoadMore()
+                    }
                 }
             }
         })
