@@ -15,6 +15,7 @@ import com.galroto.volumepitfx.Activity.HomeScreen
 import com.galroto.volumepitfx.Activity.ManualNotification
 import com.galroto.volumepitfx.Activity.Settings
 import com.galroto.volumepitfx.Application.AppClass
+import com.galroto.volumepitfx.Fragment.Left
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -112,8 +113,10 @@ class ScreensTest {
         val popup = shadowOf(app).latestPopupWindow
         assertTrue(popup.isShowing)
         assertTrue(texts(popup.contentView).contains(app.getString(R.string.bullbearInfo)))
-        info.performClick()
+        // Closed by a tap on it: the page's data refreshes are no longer held back.
+        popup.dismiss()
         idle()
+        assertEquals(false, Left.ToolTipView)
 
         // Off through the Settings screen that the page's settings icon opens, back with its result.
         home.findViewById<View>(R.id.img_setting).performClick()

@@ -1006,8 +1006,7 @@ ${AlertArrayList[i].keyName} $Below"""
      }
 
     /**
-     * The tooltip is given an empty dismiss listener, so this fragment's onDismiss is not called
-     * when it closes.
+     * This fragment's onDismiss is called when the tooltip closes.
      */
     private fun ToolTipShow(view:View,msg : String,talGravity : Int)
     {
@@ -1021,7 +1020,7 @@ ${AlertArrayList[i].keyName} $Below"""
                 .setTextColor(ContextCompat.getColor(activity!!, R.color.white))
                 .setCornerRadius(resources.getDimension(R.dimen._3dp))
                 .setGravity(talGravity)
-                .setOnDismissListener(OnDismissListener { })
+                .setOnDismissListener(this)
                 .build()
 
             ToolTipViews = toolTip
