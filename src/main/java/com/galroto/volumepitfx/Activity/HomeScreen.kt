@@ -123,7 +123,8 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
             marketDataCall = MarketDataService.Factory.getInstance().getData()
             marketDataCall!!.enqueue(object : Callback<MarketDataHolder> {
                 override fun onResponse(call: Call<MarketDataHolder>, response: Response<MarketDataHolder>) {
-                    response.body()?.let { ShowMarketData(it) }
+                    // Posted to the main thread: Retrofit calls back there only where it detects Android's VM.
+                    runOnUiThread { response.body()?.let { ShowMarketData(it) } }
                 }
 
                 override fun onFailure(call: Call<MarketDataHolder>, t: Throwable) {

@@ -1,8 +1,5 @@
 package com.galroto.volumepitfx.MarketData;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -36,14 +33,10 @@ public interface MarketDataService {
                         .connectTimeout(TIMEOUT_TIME, TimeUnit.SECONDS)
                         .writeTimeout(TIMEOUT_TIME, TimeUnit.SECONDS)
                         .build();
-                Handler mainHandler = new Handler(Looper.getMainLooper());
                 Retrofit retrofit = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .baseUrl(System.getProperty("marketdata.url", DEFAULT_URL))
-                        // Answers are handed to the pages, so they always come back on the main
-                        // thread, whichever platform Retrofit detects.
-                        .callbackExecutor(mainHandler::post)
                         .build();
                 service = retrofit.create(MarketDataService.class);
             }
