@@ -183,6 +183,18 @@ class MarketDataTest {
     }
 
     @Test
+    fun leftTakesAPickWhenTheStoredPairIsNotServed() {
+        // Picked from the grid's placeholders before the server answered; the server lists no BTCUSD.
+        AppClass.editor.putString("LEFT_KEY", "BTCUSD").commit()
+        startWithTwoAnswers()
+        Left.mTxtKeyValue.performClick()
+        pick(Left::class.java, "GOLD")
+        assertEquals("GOLD", AppClass.pref.getString("LEFT_KEY", ""))
+        assertShown("50%", Color.RED, Left.mTxtBullPer)
+    }
+
+    @Test
+    @Config(qualifiers = "+ko") // a locale whose AM/PM markers are not "AM" and "PM"
     fun candleStrengthPastEitherLimitRaisesOneAlertPerHalfDay() {
         startWithTwoAnswers()
         val alert = ShadowAlertDialog.getLatestAlertDialog()
@@ -243,6 +255,14 @@ class MarketDataTest {
         assertEquals("200", deltaOf("EURUSD"))
         controller.resume()
         idleUntil("answer A after resuming") { deltaOf("EURUSD") == "120" }
+
+        // Two deltas on each side: each list shows the ones there are.
+        serve(A.take(4))
+        nextPeriod()
+        idleUntil("four pairs") { HomeScreen.hmCBBVModelArrayList.size == 4 }
+        assertEquals(4, rows(Middle.mRrMiddleCurrencylist).size)
+        assertEquals("EURAUD EURUSD GOLD AUDCAD", rows(Middle.mRrMiddleTrendCurrency).joinToString(" ") { it.text })
+        assertEquals("EURUSD EURAUD AUDCAD GOLD", rows(Middle.mRrMiddleReversal_Currency).joinToString(" ") { it.text })
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galroto.volumepitfx.Activity.ManualNotification
 import com.galroto.volumepitfx.Activity.NotificationList
+import com.galroto.volumepitfx.Adapter.NotifyAdapter
 import com.galroto.volumepitfx.Application.AppClass
+import com.galroto.volumepitfx.OneSignal.Notification
 import com.galroto.volumepitfx.OneSignal.services.OneSignalNetworkService.Factory
 import com.galroto.volumepitfx.OneSignal.services.OneSignalNotificationExtender
 import com.onesignal.NotificationExtenderService
@@ -105,6 +107,12 @@ class NotificationsTest {
         assertEquals(ManualNotification::class.java.name, started.component!!.className)
         assertEquals("GOLD candle strength", started.getStringExtra(AppClass.EXTRA_TITLE))
         assertEquals("GOLD is above +35.", started.getStringExtra(AppClass.EXTRA_TEXT))
+
+        // A list handed to the adapter replaces the rows on screen.
+        val only = Notification().apply { headings.en = "Only"; contents.en = "One row."; queued_at = 1765353600 }
+        (list.adapter as NotifyAdapter).replaceAndRefresh(listOf(only), false)
+        waitFor { rows(list).size == 1 }
+        assertEquals("Only | One row. | 10 Dec 2025, 08:00 AM", rows(list).single())
     }
 
     @Test

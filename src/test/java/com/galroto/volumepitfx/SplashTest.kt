@@ -69,9 +69,10 @@ class SplashTest {
     }
 
     @Test
-    fun offlineShowsToastAndStays() {
+    fun offlineShowsToastAndStaysUntilTheNetworkReturns() {
         PlayStoreBillingService.install(app)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
         val splash = startSplash()
         // One toast from the broadcast, one from the delayed navigation that found no connection.
@@ -80,6 +81,12 @@ class SplashTest {
         assertEquals("Connect your device to internet", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(splash).nextStartedActivity)
         assertFalse(splash.isFinishing)
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        runUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(PurchaseSubscription::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -28,11 +28,11 @@ class KeyAdapter(
 ) : RecyclerView.Adapter<KeyAdapter.KeyName_holder>() {
     /**
      * These hold the views of the currently highlighted row so a click can clear them without
-     * rebinding the list.
+     * rebinding the list; null while no bound row is the selected one.
      */
-    lateinit var mContBackView: ConstraintLayout
-    lateinit var mTxtKeyname: TextView
-    lateinit var mTxtKeyper: TextView
+    var mContBackView: ConstraintLayout? = null
+    var mTxtKeyname: TextView? = null
+    var mTxtKeyper: TextView? = null
     lateinit var mKeyNameModel: KeyNameModel
     var viewHeight = 0
 
@@ -102,15 +102,13 @@ class KeyAdapter(
             // Only taps on the key name text act; other parts of the row do nothing.
             if (contentClick == lTxtKeyname) {
                 try {
-                    // If no row was ever bound as selected, mContBackView is uninitialised; the
-                    // exception is caught and the click does nothing.
-                    mContBackView.background = null
+                    mContBackView?.background = null
                     lContBackView.setBackgroundResource(R.drawable.gradient)
                     mContBackView = lContBackView
-                    mTxtKeyname.setTextColor(ContextCompat.getColor(moContext, android.R.color.black))
+                    mTxtKeyname?.setTextColor(ContextCompat.getColor(moContext, android.R.color.black))
                     lTxtKeyname.setTextColor(ContextCompat.getColor(moContext, android.R.color.white))
                     mTxtKeyname = lTxtKeyname
-                    mTxtKeyper.setTextColor(ContextCompat.getColor(moContext, android.R.color.black))
+                    mTxtKeyper?.setTextColor(ContextCompat.getColor(moContext, android.R.color.black))
                     lTxtKeyper.setTextColor(ContextCompat.getColor(moContext, android.R.color.white))
                     mTxtKeyper = lTxtKeyper
                     Left.mTxtKeyValue.text = lKeyNameModel.keyName

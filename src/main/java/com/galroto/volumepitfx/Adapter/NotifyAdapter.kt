@@ -19,9 +19,9 @@ import com.galroto.volumepitfx.OneSignal.Notification
 import com.galroto.volumepitfx.R
 
 /**
- * Two data paths exist: getItemCount, getItemViewType and onBindViewHolder read only moArrayList,
- * which only the secondary constructor sets, so building with the primary constructor alone throws
- * on first layout.
+ * getItemCount, getItemViewType, onBindViewHolder and replaceAndRefresh use only moArrayList, which
+ * only the secondary constructor sets, so building with the primary constructor alone throws on
+ * first layout.
  */
 class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal var Width = 0
@@ -59,13 +59,13 @@ class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
 
     private val notifications = ArrayList<Notification>()
     /**
-     * Fills the separate notifications list, which nothing here reads, so the visible rows do not
-     * change; thereIsMoreNotifications is not used.
+     * Clears and refills the list the rows are read from, then redraws them;
+     * thereIsMoreNotifications is not used.
      */
     fun replaceAndRefresh(notifications: List<Notification>, thereIsMoreNotifications: Boolean) {
-        this.notifications.clear()
-        this.notifications.addAll(notifications)
-        Log.i(TAG, "list size: " + this.notifications.size)
+        moArrayList.clear()
+        moArrayList.addAll(notifications)
+        Log.i(TAG, "list size: " + moArrayList.size)
         notifyDataSetChanged()
     }
 

@@ -24,10 +24,10 @@ class RightKeyAdapter(
     // One sixth of the parent's measured height, used as each row's height
     var viewHeight = 0
     lateinit var mKeyNameModel: KeyNameModel
-    lateinit var mContBackView1: ConstraintLayout
+    var mContBackView1: ConstraintLayout? = null
     lateinit var mContBackView2: ConstraintLayout
     lateinit var mContBackView3: ConstraintLayout
-    lateinit var mlTxtKeyname1: TextView
+    var mlTxtKeyname1: TextView? = null
     lateinit var mlTxtKeyname2: TextView
     lateinit var mlTxtKeyname3: TextView
 
@@ -48,8 +48,8 @@ class RightKeyAdapter(
                 Log.e("MatchedData " + AppClass.MULTISELECTION, ": " + mKeyNameModel.keyName)
                 holder.lContBackView.setBackgroundResource(R.drawable.gradient)
                 // mContBackView1 and mlTxtKeyname1 track the highlighted row for every column.
-                // They stay uninitialised until a bound row matches, and a click before then
-                // throws inside the try, which leaves the click unhandled.
+                // They stay null until a bound row matches; a click before then only has no
+                // highlight to clear.
                 mContBackView1 = holder.lContBackView
                 holder.lTxtKeyname.setTextColor(ContextCompat.getColor(moContext, android.R.color.white))
                 mlTxtKeyname1 = holder.lTxtKeyname
@@ -112,12 +112,12 @@ class RightKeyAdapter(
                         AppClass.editor!!.commit()
                         Right.mTxtKeyValue1.text = lKeyNameModel.keyName
                         Right.SelectedKey1 =lKeyNameModel.keyName
-                        mContBackView1.background = null
+                        mContBackView1?.background = null
                         lContBackView.setBackgroundResource(R.drawable.gradient)
                         mContBackView1 = lContBackView
                         Right.DataSet()
 
-                        mlTxtKeyname1.setTextColor(
+                        mlTxtKeyname1?.setTextColor(
                             ContextCompat.getColor(
                                 moContext,
                                 android.R.color.black
@@ -140,12 +140,12 @@ class RightKeyAdapter(
                         AppClass.editor!!.commit()
                         Right.mTxtKeyValue2.text =lKeyNameModel.keyName
                         Right.SelectedKey2 =lKeyNameModel.keyName
-                        mContBackView1.background = null
+                        mContBackView1?.background = null
                         lContBackView.setBackgroundResource(R.drawable.gradient)
                         mContBackView1 = lContBackView
                         Right.DataSet()
 
-                        mlTxtKeyname1.setTextColor(
+                        mlTxtKeyname1?.setTextColor(
                             ContextCompat.getColor(
                                 moContext,
                                 android.R.color.black
@@ -171,11 +171,11 @@ class RightKeyAdapter(
                         // In column 3, DataSet runs before the highlight moves, while columns 1
                         // and 2 move the highlight first.
                         Right.DataSet()
-                        mContBackView1.background = null
+                        mContBackView1?.background = null
                         lContBackView.setBackgroundResource(R.drawable.gradient)
                         mContBackView1 = lContBackView
 
-                        mlTxtKeyname1.setTextColor(
+                        mlTxtKeyname1?.setTextColor(
                             ContextCompat.getColor(
                                 moContext,
                                 android.R.color.black

@@ -42,6 +42,7 @@ import com.tooltip.OnDismissListener
 import com.tooltip.Tooltip
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener,
     OnDismissListener {
@@ -281,9 +282,9 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             Log.e("GetPercentage",":" + TotalPercentage )
                             // The bar is never shorter than the 15dp minimum
                             var candleHeight = candle.toDouble()
-                            // Written as a negated comparison, so a NaN percentage fails the test
-                            // and the bar falls back to the 15dp minimum.
-                            if (!(TotalPercentage <= candleHeight)) {
+                            // A NaN percentage is not above the minimum either, so the bar falls
+                            // back to the 15dp minimum.
+                            if (TotalPercentage > candleHeight) {
                                 candleHeight = TotalPercentage
                             }
                             if (ViewSet) {
@@ -516,9 +517,10 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             }
                         }
 
-                        // Built on every call with the default locale and time zone of the device.
+                        // Built on every call with the time zone of the device; the AM/PM marker
+                        // in English, as Left.AM and Left.PM spell it.
                         val dataFormat = SimpleDateFormat("dd-MM-yyyy")
-                        val timeFormat = SimpleDateFormat("a")
+                        val timeFormat = SimpleDateFormat("a", Locale.ENGLISH)
 
                         var calendar = Calendar.getInstance();
 
@@ -581,9 +583,8 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                         if (!AlertShow) {
                             localAlertStringList = ""
                             for (i in 0 until AlertArrayList.size) {
-                                // The "a" pattern yields the locale's AM/PM marker. It only
-                                // matches the fixed "AM"/"PM" strings when the locale uses those
-                                // markers; otherwise no alerts are raised at all.
+                                // The "a" pattern yields the English AM/PM marker, whatever the
+                                // device's locale.
                                 if (OldTime == Left.AM) {
                                     if (!AlertArrayList[i].alertAM) {
                                         // Each key is flagged at most once per half day: once

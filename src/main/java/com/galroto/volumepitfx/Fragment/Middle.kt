@@ -489,28 +489,14 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
 
             // Fresh lists are assigned instead of clearing the old ones, so an adapter built
             // earlier keeps its previous list until replaceAndRefresh() hands it the new one.
+            // With fewer than four deltas on a side, that side lists the ones there are.
             FinalTrendDataList = ArrayList<CBBVModel>()
-            FinalTrendDataList.add(PosDeltaList.get(0))
-            // Needs at least four positive and four negative deltas; with fewer, get() throws
-            // IndexOutOfBoundsException, which callers catch, and both final lists stay partly
-            // built.
-            FinalTrendDataList.add(PosDeltaList.get(1))
-            FinalTrendDataList.add(PosDeltaList.get(2))
-            FinalTrendDataList.add(PosDeltaList.get(3))
-            FinalTrendDataList.add(NegDeltaList.get(NegDeltaList.size - 1))
-            FinalTrendDataList.add(NegDeltaList.get(NegDeltaList.size - 2))
-            FinalTrendDataList.add(NegDeltaList.get(NegDeltaList.size - 3))
-            FinalTrendDataList.add(NegDeltaList.get(NegDeltaList.size - 4))
+            FinalTrendDataList.addAll(PosDeltaList.take(4))
+            FinalTrendDataList.addAll(NegDeltaList.takeLast(4).reversed())
 
             FinalReversalDataList = ArrayList<CBBVModel>()
-            FinalReversalDataList.add(PosDeltaList.get(PosDeltaList.size - 1))
-            FinalReversalDataList.add(PosDeltaList.get(PosDeltaList.size - 2))
-            FinalReversalDataList.add(PosDeltaList.get(PosDeltaList.size - 3))
-            FinalReversalDataList.add(PosDeltaList.get(PosDeltaList.size - 4))
-            FinalReversalDataList.add(NegDeltaList.get(0))
-            FinalReversalDataList.add(NegDeltaList.get(1))
-            FinalReversalDataList.add(NegDeltaList.get(2))
-            FinalReversalDataList.add(NegDeltaList.get(3))
+            FinalReversalDataList.addAll(PosDeltaList.takeLast(4).reversed())
+            FinalReversalDataList.addAll(NegDeltaList.take(4))
         }
 
         fun CheckInfoViews() {

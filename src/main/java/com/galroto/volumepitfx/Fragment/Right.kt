@@ -662,10 +662,10 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                     result = result * pSet / 100
                                     // Floors the bar at the _15dp dimension so that a price at or
                                     // below the yearly low still shows a visible bar. A NaN
-                                    // result, as when high, low and current are all equal, fails
-                                    // the comparison and passes through unchanged.
+                                    // result, as when high, low and current are all equal, is not
+                                    // above the floor either, so it gets the minimum too.
                                     result =
-                                        if (result <= h5px) h5px.toDouble() else result
+                                        if (!(result > h5px)) h5px.toDouble() else result
                                     // Only positive infinity is caught here, which happens when
                                     // high equals low and the current price is above them. In that
                                     // case the bar falls back to the minimum height. A price under
@@ -790,7 +790,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                     val h5px: Float =
                                         RightActivity.getResources().getDimension(R.dimen._15dp)
                                     result =
-                                        if (result <= h5px) h5px.toDouble() else result
+                                        if (!(result > h5px)) h5px.toDouble() else result
                                     if (result.toString() == "Infinity") {
                                         AppClass().SetLayoutHeight(mLlProcesses2, h5px.toInt())
                                     } else {
@@ -902,7 +902,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                     val h5px: Float =
                                         RightActivity.getResources().getDimension(R.dimen._15dp)
                                     result =
-                                        if (result <= h5px) h5px.toDouble() else result
+                                        if (!(result > h5px)) h5px.toDouble() else result
                                     if (result.toString() == "Infinity") {
                                         AppClass().SetLayoutHeight(mLlProcesses3, h5px.toInt())
                                     } else {

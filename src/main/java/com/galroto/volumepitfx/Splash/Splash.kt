@@ -27,6 +27,10 @@ class Splash : BaseConnectionActivity() {
      * callback arrives. The delayed navigation reads it two seconds later.
      */
     internal var mIsInternetConnection = false
+    /**
+     * The move that found no connection; run again when the connection returns.
+     */
+    private var mPendingMove: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +45,9 @@ class Splash : BaseConnectionActivity() {
         mIsInternetConnection = isConnected
         if (!isConnected) {
             Toast.makeText(this, "Connect your device to internet", Toast.LENGTH_SHORT).show()
+        } else {
+            mPendingMove?.invoke()
+            mPendingMove = null
         }
     }
 
@@ -134,8 +141,8 @@ class Splash : BaseConnectionActivity() {
             // The 2000 ms delay keeps the splash visible and gives the connectivity callback time
             // to set mIsInternetConnection before it is checked.
             Handler().postDelayed({
-                // Without a connection the splash stays open with only a toast; nothing retries,
-                // so the user is not moved on when the network returns.
+                // Without a connection the splash stays open with a toast until the network
+                // returns.
                 if (mIsInternetConnection) {
                     val mainIntent = Intent(this@Splash, HomeScreen::class.java)
                     this@Splash.startActivity(mainIntent)
@@ -147,6 +154,7 @@ class Splash : BaseConnectionActivity() {
                     this@Splash.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
                 } else {
                     Toast.makeText(this@Splash, "Connect your device to internet", Toast.LENGTH_SHORT).show()
+                    mPendingMove = ::StartApplication
                 }
             }, 2000)
         } catch (e: Exception) {
@@ -167,6 +175,7 @@ class Splash : BaseConnectionActivity() {
                     this@Splash.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
                 } else {
                     Toast.makeText(this@Splash, "Connect your device to internet", Toast.LENGTH_SHORT).show()
+                    mPendingMove = ::PurchaseApplication
                 }
             }, 2000)
         } catch (e: Exception) {
