@@ -371,13 +371,12 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                     for(model:CBBVModel in HomeScreen.hmCBBVModelArrayList){
                         if (model.keyName==SelectedKey){
                             // Integer division: a seller value of 30 against a total of 70 gives
-                            // 30*100/70 = 42, not 42.86. A zero total throws ArithmeticException,
-                            // which the outer catch swallows, so the glass views keep their last
-                            // state.
-                            val SellersVal = (model.dSellerValue.toInt()*100)/model.dTotalValue.toInt()
+                            // 30*100/70 = 42, not 42.86. A zero total divides by 1, so both shares
+                            // are 0 and the glass and history views still refresh.
+                            val SellersVal = (model.dSellerValue.toInt()*100)/model.dTotalValue.toInt().coerceAtLeast(1)
                             // Fractions are cut off before the percentage is taken, so 30.9 counts
                             // as 30.
-                            val BuyersVal = (model.dBuyerValue.toInt()*100)/model.dTotalValue.toInt()
+                            val BuyersVal = (model.dBuyerValue.toInt()*100)/model.dTotalValue.toInt().coerceAtLeast(1)
                             // Buyers and sellers each share half of the measured glass height.
                             // With GlassProcess_Height 400 and BuyersVal 42 this is 200*42/100 =
                             // 84 px. GlassProcess_Height stays 0 until the glass layout listener
@@ -799,8 +798,9 @@ ${AlertArrayList[i].keyName} $Below"""
                 val TabPostion1_4 : Int = 80*width/100
 
                 val data = arrayListOf("AUDCAD","AUDCHF","AUDJPY","AUDNZD","AUDUSD","CADCHF","CADJPY","CHFJPY","EURAUD","EURCAD","EURCHF","EURGBP","EURJPY","EURNZD","EURUSD","GBPAUD","GBPCAD","GBPCHF","GBPJPY","GBPNZD","GBPUSD","NZDCAD","NZDCHF","NZDJPY","NZDUSD","USDCAD","USDCHF","USDJPY","BTCUSD","GOLD")
-                // Appends 30 placeholder entries to the shared list on every inflate. The list is
-                // only replaced when candle data arrives.
+                // Each inflate starts the shared list anew with 30 placeholder entries. The list
+                // is only replaced when candle data arrives.
+                KeyNameModelArrayList = ArrayList()
                 for(i in data){
                     val keyNameModel = KeyNameModel()
                     keyNameModel.keyName = i
