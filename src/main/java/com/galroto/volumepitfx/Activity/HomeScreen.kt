@@ -1,7 +1,6 @@
 package com.galroto.volumepitfx.Activity
 
 import android.app.Activity
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -195,8 +194,7 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
         try {
             // A new receiver instance is built here, not the one that was registered; any failure
             // is caught and printed.
-            ConnectivityReceiver()
-            unregisterReceiver(ConnectivityReceiver() as BroadcastReceiver?)
+            unregisterReceiver(ConnectivityReceiver())
         } catch (e: Exception) {
             print(e)
         }
@@ -208,20 +206,20 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
         try {
             AppClass.StatusBarTransparent(this)
             val adapter = ViewPagerAdapter(supportFragmentManager)
-            val pager = findViewById<View>(R.id.viewpager) as ViewPager
+            val pager = findViewById<ViewPager>(R.id.viewpager)
             pager.adapter = adapter
             pager.setPageTransformer(true, ViewPagerZoomOutTransformer())
 
             mConnectionStatusView = findViewById<View>(R.id.ConnectionSatus)
-            mImgLeft = findViewById<View>(R.id.img_left) as ImageView
-            mImgMiddle = findViewById<View>(R.id.img_middle) as ImageView
-            mImgRight = findViewById<View>(R.id.img_right) as ImageView
+            mImgLeft = findViewById<ImageView>(R.id.img_left)
+            mImgMiddle = findViewById<ImageView>(R.id.img_middle)
+            mImgRight = findViewById<ImageView>(R.id.img_right)
 
             // These listeners are replaced by the ones set in addButtonsListeners, so onClick
             // below is never the active handler.
-            mImgLeft!!.setOnClickListener(this)
-            mImgMiddle!!.setOnClickListener(this)
-            mImgRight!!.setOnClickListener(this)
+            mImgLeft.setOnClickListener(this)
+            mImgMiddle.setOnClickListener(this)
+            mImgRight.setOnClickListener(this)
 
             addButtonsListeners(pager)
             addPagerListener(pager)
@@ -311,13 +309,13 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
             CURRENT_ITEM = position
             if (position == ITEM_LEFT) {
                 Left.CheckInfoViews()
-                mImgLeft!!.setImageResource(R.drawable.tab_1_selected)
+                mImgLeft.setImageResource(R.drawable.tab_1_selected)
             } else if (position == ITEM_MIDDLE) {
                 Middle.CheckInfoViews()
-                mImgMiddle!!.setImageResource(R.drawable.tab_2_selected)
+                mImgMiddle.setImageResource(R.drawable.tab_2_selected)
             } else if (position == ITEM_RIGHT) {
                 Right.CheckInfoViews()
-                mImgRight!!.setImageResource(R.drawable.tab_3_selected)
+                mImgRight.setImageResource(R.drawable.tab_3_selected)
             }
             // Runs before selectedButton is updated so it unselects the old tab. If the same tab
             // is chosen again, it is left showing the unselected image.
@@ -331,11 +329,11 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
     private fun unclickPreviousButton() {
         try {
             if (selectedButton == ITEM_LEFT) {
-                mImgLeft!!.setImageResource(R.drawable.tab_1_unselected)
+                mImgLeft.setImageResource(R.drawable.tab_1_unselected)
             } else if (selectedButton == ITEM_MIDDLE) {
-                mImgMiddle!!.setImageResource(R.drawable.tab_2_unselected)
+                mImgMiddle.setImageResource(R.drawable.tab_2_unselected)
             } else if (selectedButton == ITEM_RIGHT) {
-                mImgRight!!.setImageResource(R.drawable.tab_3_unselected)
+                mImgRight.setImageResource(R.drawable.tab_3_unselected)
             }
         } catch (e: Exception) {
             print(e)
@@ -344,17 +342,17 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
 
     private fun addButtonsListeners(pager: ViewPager) {
         try {
-            mImgLeft!!.setOnClickListener(object : View.OnClickListener {
+            mImgLeft.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     pager.currentItem = ITEM_LEFT
                 }
             })
-            mImgMiddle!!.setOnClickListener(object : View.OnClickListener {
+            mImgMiddle.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     pager.currentItem = ITEM_MIDDLE
                 }
             })
-            mImgRight!!.setOnClickListener(object : View.OnClickListener {
+            mImgRight.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     pager.currentItem = ITEM_RIGHT
                 }

@@ -25,8 +25,8 @@ class ManualNotification : AppCompatActivity() {
             mTxtData = findViewById<TextView>(R.id.txt_data)
             // Throws if the intent has no extras; the catch below then leaves both fields at their
             // layout defaults.
-            mTxtTitle!!.setText(intent.extras!!.getString(AppClass.EXTRA_TITLE))
-            mTxtData!!.setText(intent.extras!!.getString(AppClass.EXTRA_TEXT))
+            mTxtTitle.setText(intent.extras!!.getString(AppClass.EXTRA_TITLE))
+            mTxtData.setText(intent.extras!!.getString(AppClass.EXTRA_TEXT))
         } catch (e: Exception) {
             print(e)
         }

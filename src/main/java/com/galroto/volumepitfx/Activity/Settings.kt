@@ -1,6 +1,5 @@
 package com.galroto.volumepitfx.Activity
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -44,7 +43,7 @@ class Settings : AppCompatActivity(), View.OnClickListener, CompoundButton.OnChe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         try {
-               AppClass.StatusBarTransparent(this as Activity)
+               AppClass.StatusBarTransparent(this)
 
             mCntShare =findViewById(R.id.cnt_share)
             mCntRate = findViewById(R.id.cnt_rate)

@@ -135,8 +135,7 @@ class KeyAdapter(
                 lTxtKeyname.setOnClickListener(this)
                 // viewHeight is read when the holder is created, after onCreateViewHolder has set
                 // it from the parent height.
-                val ac = AppClass()
-                ac.SetLayoutHeight(lContBackView, viewHeight)
+                AppClass().SetLayoutHeight(lContBackView, viewHeight)
             } catch (e: NullPointerException) {
                 print(e)
             } catch (e: Exception) {

@@ -36,10 +36,8 @@ class MiddleTrendCurrencyAdapter(internal var moContext: Context,
         // Taking a sixth of the parent's measured height gives 100 for a 600-pixel parent; it
         // reads 0 if the parent has not been measured yet.
         viewHeight=parent.measuredHeight/6
-        val  parentListItemView =   LayoutInflater.from(parent.context)
-            .inflate(R.layout.middle_recycler_view, parent, false)
-
-        return KeyName_holder(parentListItemView)
+        return KeyName_holder(LayoutInflater.from(parent.context)
+            .inflate(R.layout.middle_recycler_view, parent, false))
 
     }
 

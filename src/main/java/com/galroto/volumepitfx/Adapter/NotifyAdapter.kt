@@ -137,10 +137,10 @@ class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
 
         init {
             try {
-                cnt_frameNotification = itemView.findViewById<View>(R.id.cnt_frameNotification) as ConstraintLayout
-                txt_notification = itemView.findViewById<View>(R.id.txt_notification) as TextView
-                txt_notifydetail = itemView.findViewById<View>(R.id.txt_notifydetail) as TextView
-                txt_time = itemView.findViewById<View>(R.id.txt_time) as TextView
+                cnt_frameNotification = itemView.findViewById(R.id.cnt_frameNotification)
+                txt_notification = itemView.findViewById(R.id.txt_notification)
+                txt_notifydetail = itemView.findViewById(R.id.txt_notifydetail)
+                txt_time = itemView.findViewById(R.id.txt_time)
                 cnt_frameNotification.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val intent = Intent(moContext, ManualNotification::class.java)

@@ -88,8 +88,7 @@ class RightKeyAdapter(
                 lTxtKeyname =itemView.findViewById(R.id.txt_keyname)
                 lTxtKeyname.setOnClickListener(this)
 
-                val ac =AppClass()
-                ac.SetLayoutHeight(lContBackView, viewHeight)
+                AppClass().SetLayoutHeight(lContBackView, viewHeight)
 
             }catch (e:Exception){print(e)}
         }
@@ -104,12 +103,12 @@ class RightKeyAdapter(
             if (contentClick == lTxtKeyname) {
                 try {
                     if (AppClass.RIGHT_KEY_COLUMN == 1) {
-                        AppClass.editor!!.putString(
+                        AppClass.editor.putString(
                             "RIGHT_KEY_1",
                             lKeyNameModel.keyName
                         )
                         // commit() writes synchronously, so the key is stored before DataSet runs.
-                        AppClass.editor!!.commit()
+                        AppClass.editor.commit()
                         Right.mTxtKeyValue1.text = lKeyNameModel.keyName
                         Right.SelectedKey1 =lKeyNameModel.keyName
                         mContBackView1?.background = null
@@ -133,11 +132,11 @@ class RightKeyAdapter(
 
 
                     } else if (AppClass.RIGHT_KEY_COLUMN == 2) {
-                        AppClass.editor!!.putString(
+                        AppClass.editor.putString(
                             "RIGHT_KEY_2",
                             lKeyNameModel.keyName
                         )
-                        AppClass.editor!!.commit()
+                        AppClass.editor.commit()
                         Right.mTxtKeyValue2.text =lKeyNameModel.keyName
                         Right.SelectedKey2 =lKeyNameModel.keyName
                         mContBackView1?.background = null
@@ -161,11 +160,11 @@ class RightKeyAdapter(
 
                     }
                     else if (AppClass.RIGHT_KEY_COLUMN == 3) {
-                        AppClass.editor!!.putString(
+                        AppClass.editor.putString(
                             "RIGHT_KEY_3",
                             lKeyNameModel.keyName
                         )
-                        AppClass.editor!!.commit()
+                        AppClass.editor.commit()
                         Right.mTxtKeyValue3.text = lKeyNameModel.keyName
                         Right.SelectedKey3 =lKeyNameModel.keyName
                         // In column 3, DataSet runs before the highlight moves, while columns 1

@@ -593,7 +593,7 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                                         if (AlertArrayList[i].dValue > POSLIMIT) {
                                             AlertArrayList[i].alertAM = true
                                             localAlertStringList =
-                                                if (localAlertStringList != "" && localAlertStringList != null) {
+                                                if (localAlertStringList != "") {
                                                     """$localAlertStringList
 ${AlertArrayList[i].keyName} $Above"""
                                                 } else {
@@ -602,7 +602,7 @@ ${AlertArrayList[i].keyName} $Above"""
                                         } else if (AlertArrayList[i].dValue < NEGLIMIT) {
                                             AlertArrayList[i].alertAM = true
                                             localAlertStringList =
-                                                if (localAlertStringList != "" && localAlertStringList != null) {
+                                                if (localAlertStringList != "") {
                                                     """$localAlertStringList
 ${AlertArrayList[i].keyName} $Below"""
                                                 } else {
@@ -616,7 +616,7 @@ ${AlertArrayList[i].keyName} $Below"""
                                         if (AlertArrayList[i].dValue > POSLIMIT) {
                                             AlertArrayList[i].alertPM = true
                                             localAlertStringList =
-                                                if (localAlertStringList != "" && localAlertStringList != null) {
+                                                if (localAlertStringList != "") {
                                                     """$localAlertStringList
 ${AlertArrayList[i].keyName} $Above"""
                                                 } else {
@@ -626,7 +626,7 @@ ${AlertArrayList[i].keyName} $Above"""
                                         } else if (AlertArrayList[i].dValue < NEGLIMIT) {
                                             AlertArrayList[i].alertPM = true
                                             localAlertStringList =
-                                                if (localAlertStringList != "" && localAlertStringList != null) {
+                                                if (localAlertStringList != "") {
                                                     """$localAlertStringList
 ${AlertArrayList[i].keyName} $Below"""
                                                 } else {
@@ -640,7 +640,7 @@ ${AlertArrayList[i].keyName} $Below"""
                             // Saved before the dialog is built, so the set flags persist even if
                             // nothing is shown.
                             StoreAlertData()
-                            if (localAlertStringList != "" && localAlertStringList != null) {
+                            if (localAlertStringList != "") {
                                 // The dialog is only created here. Showing it is left to other
                                 // code that reads alert.
                                 dialogBuilder.setMessage(localAlertStringList)
@@ -779,7 +779,7 @@ ${AlertArrayList[i].keyName} $Below"""
             dialogBuilder = AlertDialog.Builder(LeftActivity)
             dialogBuilder.setTitle("Attention").setCancelable(false).setPositiveButton(
                 "Ok",
-                DialogInterface.OnClickListener { _, _ -> } as DialogInterface.OnClickListener
+                DialogInterface.OnClickListener { _, _ -> }
                 )
 
                 // Kept as an ARGB int and written straight into font colour attributes in the HTML

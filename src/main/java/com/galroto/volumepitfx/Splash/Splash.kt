@@ -169,7 +169,7 @@ class Splash : BaseConnectionActivity() {
             // purchase screen.
             Handler().postDelayed({
                 if (mIsInternetConnection) {
-                    val mainIntent = Intent(this@Splash, PurchaseSubscription().javaClass)
+                    val mainIntent = Intent(this@Splash, PurchaseSubscription::class.java)
                     this@Splash.startActivity(mainIntent)
                     this@Splash.finish()
                     this@Splash.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
