@@ -2,11 +2,13 @@ package com.galroto.volumepitfx.Fragment
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -200,7 +202,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                         // removeGlobalOnLayoutListener is the only variant below API 16. The
                         // listener is removed so the data is loaded once, not on every layout
                         // pass.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             @Suppress("DEPRECATION")
                             mLlTotalProcess1.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this)
@@ -282,7 +284,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
             } else if (view === mImgNotification) {
                 HomeScreen.NotificationPage(activity!!)
             } else if (view === mImgInfo) {
-                ToolTipShow(mImgInfo, activity!!.resources.getString(R.string.comparInfo), 80)
+                ToolTipShow(mImgInfo, activity!!.resources.getString(R.string.comparInfo), Gravity.BOTTOM)
             }
         } catch (e: Exception) {
             print(e)
@@ -444,7 +446,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bull_value1 < bullDouble) {
                                             mTxtBull1.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -453,7 +455,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value1 > bullDouble) {
                                             mTxtBull1.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -462,7 +464,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value1 == bullDouble) {
                                             mTxtBull1.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -472,7 +474,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bear_value1 < bearDouble) {
                                             mTxtBear1.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -481,7 +483,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value1 > bearDouble) {
                                             mTxtBear1.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -490,7 +492,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value1 == bearDouble) {
                                             mTxtBear1.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -506,7 +508,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bull_value2 < bullDouble) {
                                             mTxtBull2.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -515,7 +517,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value2 > bullDouble) {
                                             mTxtBull2.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -524,7 +526,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value2 == bullDouble) {
                                             mTxtBull2.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -534,7 +536,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bear_value2 < bearDouble) {
                                             mTxtBear2.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -543,7 +545,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value2 > bearDouble) {
                                             mTxtBear2.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -552,7 +554,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value2 == bearDouble) {
                                             mTxtBear2.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -568,7 +570,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bull_value3 < bullDouble) {
                                             mTxtBull3.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -577,7 +579,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value3 > bullDouble) {
                                             mTxtBull3.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -586,7 +588,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bull_value3 == bullDouble) {
                                             mTxtBull3.setText(
                                                 Html.fromHtml(
-                                                    "BULLS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BULLS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bullDouble
                                                     ) + "%" + "</font>"
@@ -596,7 +598,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         if (OLD_Bear_value3 < bearDouble) {
                                             mTxtBear3.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0xff0100) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.GREEN + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -605,7 +607,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value3 > bearDouble) {
                                             mTxtBear3.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x10000) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.RED + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -614,7 +616,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         } else if (OLD_Bear_value3 == bearDouble) {
                                             mTxtBear3.setText(
                                                 Html.fromHtml(
-                                                    "BEARS <font color=" + (-0x1) + ">" + String.format(
+                                                    "BEARS <font color=" + Color.WHITE + ">" + String.format(
                                                         "%,.0f",
                                                         bearDouble
                                                     ) + "%" + "</font>"
@@ -1051,7 +1053,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value1 > value) {
                                     mTxtPer1.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x10000) + ">" + String.format(
+                                            "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
@@ -1060,7 +1062,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value1 == value) {
                                     mTxtPer1.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x1000000) + ">" + String.format(
+                                            "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
@@ -1082,7 +1084,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value2 > value) {
                                     mTxtPer2.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x10000) + ">" + String.format(
+                                            "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
@@ -1091,7 +1093,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value2 == value) {
                                     mTxtPer2.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x1000000) + ">" + String.format(
+                                            "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
@@ -1113,7 +1115,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value3 > value) {
                                     mTxtPer3.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x10000) + ">" + String.format(
+                                            "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
@@ -1122,7 +1124,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                 } else if (OLD_Value3 == value) {
                                     mTxtPer3.setText(
                                         Html.fromHtml(
-                                            "<font color=" + (-0x1000000) + ">" + String.format(
+                                            "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
                                                 trendingVolumesModel.dValue.toDouble()
                                             ) + "%" + "</font>"
