@@ -95,8 +95,8 @@ class HomeScreen : BaseConnectionActivity(), Left.OnFragmentInteractionListener,
          * no refresh.
          */
         fun NotificationPage(activity: Activity) {
-            var iSetting = Intent(activity, NotificationList::class.java)
-            activity.startActivityForResult(iSetting, 200)
+            var iNotification = Intent(activity, NotificationList::class.java)
+            activity.startActivityForResult(iNotification, 200)
             activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         }
     }

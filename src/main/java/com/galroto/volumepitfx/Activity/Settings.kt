@@ -94,9 +94,9 @@ class Settings : AppCompatActivity(), View.OnClickListener, CompoundButton.OnChe
 
         // Builds the store page URL from this app's own package name.
         val uri = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val ratingIntent = Intent(Intent.ACTION_VIEW, uri)
         try {
-            startActivity(likeIng)
+            startActivity(ratingIntent)
             overridePendingTransition(
                 R.anim.activity_in, R.anim.activity_out
             )

@@ -158,7 +158,7 @@ class MiddleAllCurrencyAdapter (internal var moContext: Context, internal var mo
     private fun SelectedView(cShadowLayout: View, cTxtDKey: View) {
         try {
 
-            // The shadow gets checkedHeightView while the key text gets checkedHeightView2, unlike
+            // The shadow gets CheckedHeightView while the key text gets CheckedHeightView2, unlike
             // UnSelectView, which gives both views the same unchecked size.
             AppClass().SetLayoutWidthHeight(cShadowLayout, Middle.CheckedHeightView, Middle.CheckedHeightView)
             AppClass().SetLayoutWidthHeight(cTxtDKey, Middle.CheckedHeightView2, Middle.CheckedHeightView2)

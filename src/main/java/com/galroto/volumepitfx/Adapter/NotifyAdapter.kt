@@ -75,9 +75,9 @@ class NotifyAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
         private const val TYPE_LOADING = 1
     }
 
-    constructor(moContext: Context, mHomeModelArrayList: ArrayList<Notification>) : this(moContext) {
+    constructor(moContext: Context, mNotificationArrayList: ArrayList<Notification>) : this(moContext) {
         this.moContext = moContext
-        moArrayList = mHomeModelArrayList
+        moArrayList = mNotificationArrayList
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -190,54 +190,54 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             // Each displayed value is coloured against the previous snapshot:
                             // green when higher, red when lower, black when equal. A NaN matches
                             // none of these branches and leaves the text unchanged.
-                            val dBears = model.bullValue.toDouble()
-                            val dBulls = model.bearValue.toDouble()
+                            val dBulls = model.bullValue.toDouble()
+                            val dBears = model.bearValue.toDouble()
 
                             // Re-checks ViewSet even though the outer condition already required
                             // it.
                             if (ViewSet) {
-                                if (dBears > BullValue) {
+                                if (dBulls > BullValue) {
                                     mTxtBullPer.setText(
                                         Html.fromHtml("<font color=" + GREENCOLOR + ">" + String.format(
                                             "%.0f",
-                                            dBears
+                                            dBulls
                                         ) + "%</font>")
                                     )
-                                } else if (dBears < BullValue) {
+                                } else if (dBulls < BullValue) {
                                     mTxtBullPer.setText(
                                         Html.fromHtml("<font color=" + Color.RED + ">" + String.format(
                                             "%.0f",
-                                            dBears
+                                            dBulls
                                         ) + "%</font>")
                                     )
-                                } else if (dBears == BullValue) {
+                                } else if (dBulls == BullValue) {
                                     mTxtBullPer.setText(
                                         Html.fromHtml("<font color=" + Color.BLACK + ">" + String.format(
                                             "%.0f",
-                                            dBears
+                                            dBulls
                                         ) + "%</font>")
                                     )
                                 }
 
-                                if (dBulls > BearValue) {
+                                if (dBears > BearValue) {
                                     mTxtBearPer.setText(
                                         Html.fromHtml("<font color=" + GREENCOLOR + ">" + String.format(
                                             "%.0f",
-                                            dBulls
+                                            dBears
                                         ) + "%</font>")
                                     )
-                                } else if (dBulls < BearValue) {
+                                } else if (dBears < BearValue) {
                                     mTxtBearPer.setText(
                                         Html.fromHtml("<font color=" + Color.RED + ">" + String.format(
                                             "%.0f",
-                                            dBulls
+                                            dBears
                                         ) + "%</font>")
                                     )
-                                } else if (dBulls == BearValue) {
+                                } else if (dBears == BearValue) {
                                     mTxtBearPer.setText(
                                         Html.fromHtml("<font color=" + Color.BLACK + ">" + String.format(
                                             "%.0f",
-                                            dBulls
+                                            dBears
                                         ) + "%</font>")
                                     )
                                 }
@@ -381,18 +381,18 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             // With GlassProcess_Height 400 and BuyersVal 42 this is 200*42/100 =
                             // 84 px. GlassProcess_Height stays 0 until the glass layout listener
                             // has run.
-                            val OLDDBuyersVal = (GlassProcess_Height/2) * BuyersVal/100
-                            val OLDDSellersVal = (GlassProcess_Height/2) * SellersVal/100
+                            val BuyersHeight = (GlassProcess_Height/2) * BuyersVal/100
+                            val SellersHeight = (GlassProcess_Height/2) * SellersVal/100
 
                             val TotalVal = model.dTotalValue.toDouble()
                             val dSellers = model.dSellerValue.toDouble()
                             val dBuyers = model.dBuyerValue.toDouble()
                             if (ViewSet) {
 
-                                AppClass().SetLayoutHeight(mLlSellers,OLDDSellersVal)
-                                AppClass().SetLayoutHeight(mLlBuyers,OLDDBuyersVal)
-                                AppClass().SetLayoutHeight(mLlSellersTxt,OLDDSellersVal)
-                                AppClass().SetLayoutHeight(mLlBuyersTxt,OLDDBuyersVal)
+                                AppClass().SetLayoutHeight(mLlSellers,SellersHeight)
+                                AppClass().SetLayoutHeight(mLlBuyers,BuyersHeight)
+                                AppClass().SetLayoutHeight(mLlSellersTxt,SellersHeight)
+                                AppClass().SetLayoutHeight(mLlBuyersTxt,BuyersHeight)
                                 // Reapplies the glass size taken from the image's layout pass.
                                 // Before that pass the size is 0 by 0.
                                 AppClass().SetLayoutWidthHeight(mLlGlassViewMain, GlassView_width, GlassView_height)
@@ -518,17 +518,17 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
 
                         // Built on every call with the time zone of the device; the AM/PM marker
                         // in English, as Left.AM and Left.PM spell it.
-                        val dataFormat = SimpleDateFormat("dd-MM-yyyy")
+                        val dateFormat = SimpleDateFormat("dd-MM-yyyy")
                         val timeFormat = SimpleDateFormat("a", Locale.ENGLISH)
 
                         var calendar = Calendar.getInstance();
 
                         // The current time serves as both today's date key and the AM/PM half for
                         // the alert checks.
-                        val OldDate = dataFormat.format(calendar.time)
-                        val OldTime = timeFormat.format(calendar.time)
+                        val CurrentDate = dateFormat.format(calendar.time)
+                        val CurrentTime = timeFormat.format(calendar.time)
 
-                        Log.e("OLDNew", "--+6++++++++++++--: $OldTime")
+                        Log.e("OLDNew", "--+6++++++++++++--: $CurrentTime")
 
                         val jsonCandle = AppClass.pref.getString("ALERT_DATA", "")
                         if (jsonCandle != ""){
@@ -569,8 +569,8 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             // The date string is day-month-year, so any change of calendar day
                             // clears both flags. This applies even when the previous value was the
                             // same time on an earlier day.
-                            if (!AlertArrayList[i].date.equals(OldDate)){
-                                AlertArrayList[i].date = OldDate
+                            if (!AlertArrayList[i].date.equals(CurrentDate)){
+                                AlertArrayList[i].date = CurrentDate
                                 AlertArrayList[i].alertAM = false
                                 AlertArrayList[i].alertPM = false
                             }
@@ -584,7 +584,7 @@ class Left : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, View.OnClickLi
                             for (i in 0 until AlertArrayList.size) {
                                 // The "a" pattern yields the English AM/PM marker, whatever the
                                 // device's locale.
-                                if (OldTime == Left.AM) {
+                                if (CurrentTime == Left.AM) {
                                     if (!AlertArrayList[i].alertAM) {
                                         // Each key is flagged at most once per half day: once
                                         // above +35 or below -35, the flag stops repeats until the
@@ -610,7 +610,7 @@ ${AlertArrayList[i].keyName} $Below"""
                                                 }
                                         }
                                     }
-                                } else if (OldTime == Left.PM) {
+                                } else if (CurrentTime == Left.PM) {
 
                                     if (!AlertArrayList[i].alertPM) {
                                         if (AlertArrayList[i].dValue > POSLIMIT) {

@@ -351,12 +351,11 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
         }
 
 
-        fun AscendingSortingValue(CBBVModelArrayList: ArrayList<CBBVModel>) {
+        fun DescendingSortingValue(CBBVModelArrayList: ArrayList<CBBVModel>) {
             try {
-                // Sorts by delta from largest to smallest despite the method name, e.g. [3, -1, 7]
-                // becomes [7, 3, -1]. Deltas are truncated with toInt() first, so 0.7 and 0.2
-                // compare as equal and keep their existing relative order because the sort is
-                // stable.
+                // Sorts by delta from largest to smallest, e.g. [3, -1, 7] becomes [7, 3, -1].
+                // Deltas are truncated with toInt() first, so 0.7 and 0.2 compare as equal and
+                // keep their existing relative order because the sort is stable.
                 Collections.sort(CBBVModelArrayList) { lhs, rhs ->
                     val lhsDelta = lhs.delta!!.toInt()
                     // The subtraction cannot overflow for realistic delta values, but a delta past
@@ -367,8 +366,8 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
                 e.printStackTrace()
             } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
-            } catch (activity: ActivityNotFoundException) {
-                activity.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
             } catch (e: Exception) {
@@ -484,8 +483,8 @@ class Middle : Fragment(), View.OnClickListener, OnDismissListener {
                 }
             }
 
-            AscendingSortingValue(PosDeltaList)
-            AscendingSortingValue(NegDeltaList)
+            DescendingSortingValue(PosDeltaList)
+            DescendingSortingValue(NegDeltaList)
 
             // Fresh lists are assigned instead of clearing the old ones, so an adapter built
             // earlier keeps its previous list until replaceAndRefresh() hands it the new one.

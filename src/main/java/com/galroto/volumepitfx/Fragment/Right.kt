@@ -1023,20 +1023,20 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                         var OLD_Value1 = 0.0
                         var OLD_Value2 = 0.0
                         var OLD_Value3 = 0.0
-                        for (trendingVolumesModel in HomeScreen.hmOLDDATA_Candle_strengthModelArrayList) {
-                            if (trendingVolumesModel.keyName == SelectedKey1) {
-                                OLD_Value1 = trendingVolumesModel.dValue.toDouble()
+                        for (candleStrengthModel in HomeScreen.hmOLDDATA_Candle_strengthModelArrayList) {
+                            if (candleStrengthModel.keyName == SelectedKey1) {
+                                OLD_Value1 = candleStrengthModel.dValue.toDouble()
                             }
-                            if (trendingVolumesModel.keyName == SelectedKey2) {
-                                OLD_Value2 = trendingVolumesModel.dValue.toDouble()
+                            if (candleStrengthModel.keyName == SelectedKey2) {
+                                OLD_Value2 = candleStrengthModel.dValue.toDouble()
                             }
-                            if (trendingVolumesModel.keyName == SelectedKey3) {
-                                OLD_Value3 = trendingVolumesModel.dValue.toDouble()
+                            if (candleStrengthModel.keyName == SelectedKey3) {
+                                OLD_Value3 = candleStrengthModel.dValue.toDouble()
                             }
                         }
-                        for (trendingVolumesModel in HomeScreen.hmCandle_strengthModelArrayList) {
-                            if (trendingVolumesModel.keyName == SelectedKey1) {
-                                val value: Double = trendingVolumesModel.dValue.toDouble()
+                        for (candleStrengthModel in HomeScreen.hmCandle_strengthModelArrayList) {
+                            if (candleStrengthModel.keyName == SelectedKey1) {
+                                val value: Double = candleStrengthModel.dValue.toDouble()
                                 // A rise uses GREENCOLOR, which is read from R.color.greenU in
                                 // onCreateView. A fall uses red, and an unchanged value uses
                                 // opaque black. This differs from the white used for "unchanged"
@@ -1046,7 +1046,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + GREENCOLOR + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1055,7 +1055,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1064,20 +1064,20 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
                                 }
                             }
-                            if (trendingVolumesModel.keyName == SelectedKey2) {
-                                val value: Double = trendingVolumesModel.dValue.toDouble()
+                            if (candleStrengthModel.keyName == SelectedKey2) {
+                                val value: Double = candleStrengthModel.dValue.toDouble()
                                 if (OLD_Value2 < value) {
                                     mTxtPer2.setText(
                                         Html.fromHtml(
                                             "<font color=" + GREENCOLOR + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1086,7 +1086,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1095,20 +1095,20 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
                                 }
                             }
-                            if (trendingVolumesModel.keyName == SelectedKey3) {
-                                val value: Double = trendingVolumesModel.dValue.toDouble()
+                            if (candleStrengthModel.keyName == SelectedKey3) {
+                                val value: Double = candleStrengthModel.dValue.toDouble()
                                 if (OLD_Value3 < value) {
                                     mTxtPer3.setText(
                                         Html.fromHtml(
                                             "<font color=" + GREENCOLOR + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1117,7 +1117,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.RED + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
@@ -1126,7 +1126,7 @@ class Right : Fragment(), View.OnClickListener, OnDismissListener {
                                         Html.fromHtml(
                                             "<font color=" + Color.BLACK + ">" + String.format(
                                                 "%,.0f",
-                                                trendingVolumesModel.dValue.toDouble()
+                                                candleStrengthModel.dValue.toDouble()
                                             ) + "%" + "</font>"
                                         )
                                     )
