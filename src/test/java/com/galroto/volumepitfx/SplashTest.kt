@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1 and 2: the subscription check at start and the purchase screen. */
+/** The subscription check at start and the purchase screen. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
     private val app = RuntimeEnvironment.getApplication()

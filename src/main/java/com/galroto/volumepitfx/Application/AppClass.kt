@@ -18,7 +18,7 @@ class AppClass : Application() {
     companion object {
         const val EXTRA_TITLE = "EXTRA_TITLE"
         const val EXTRA_TEXT = "EXTRA_TEXT"
-        // The first commit does not name the tutorial's address; this one stands in for it.
+        // A stand-in: the code does not name the tutorial's address.
         const val tutorialLink = "https://www.youtube.com/"
         var INFO_HELP = true
         var SINGLESELECTION = ""
